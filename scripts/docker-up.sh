@@ -1,7 +1,7 @@
 #!/bin/bash
 # Installs and starts a local Docker engine (as root) and makes the test image without a registry.
 set -e
-IMAGE=${IMAGE:-logs-busybox}
+IMAGE=logs-busybox
 if ! command -v docker >/dev/null; then
   apt-get update && apt-get install -y docker.io busybox-static
 fi
